@@ -180,7 +180,7 @@ public class Algorithmus {
 	        for(i= 0; i< data.length; i++){
 	                double sum= 0;
 	                for(p= 0; p< filterkoeff.length; p++){
-	                        if(i-p >0){
+	                        if(i-p >= 0){
 	                                sum+= filterkoeff[p]*data[i-p];
 	                        }
 	                }
