@@ -93,22 +93,25 @@ public class GuiTest {
 		return null;
 	}
 
-	@Test
-	public void sampleHalbieren() throws Exception {
+	/**
+	 * Ein Schritt mit den Vorgaben ändert die Länge und behält die Periode 20.
+	 */
+	private void bearbeiten(String knopf, int laenge) throws Exception {
 		laden();
-		assertNull(klicken("Sample halbieren"));
+		assertNull(klicken(knopf));
 		assertSame(gui.ts.output, gui.sample);
-		assertEquals(2000, gui.sample.length, 35);
+		assertEquals(laenge, gui.sample.length, 35);
 		assertEquals(20, AlgorithmusTest.periode(gui.sample));
 	}
 
 	@Test
+	public void sampleHalbieren() throws Exception {
+		bearbeiten("Sample halbieren", 2000);
+	}
+
+	@Test
 	public void sampleVerdoppeln() throws Exception {
-		laden();
-		assertNull(klicken("Sample verdoppeln"));
-		assertSame(gui.ts.output, gui.sample);
-		assertEquals(8000, gui.sample.length, 35);
-		assertEquals(20, AlgorithmusTest.periode(gui.sample));
+		bearbeiten("Sample verdoppeln", 8000);
 	}
 
 	@Test
