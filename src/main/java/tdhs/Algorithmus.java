@@ -85,6 +85,10 @@ public class Algorithmus {
 	
 	    while (aktuellePosition < input.length) {
 	        fensterLaenge = periodeSuchen(aktuellePosition);
+	        // With a startOffset of 0 the shift 0 always matches best, and a period of 0 would never
+	        // advance.
+	        if (fensterLaenge < 1)
+	            fensterLaenge = 1;
 	        // vecAB starts one period earlier; on the first step its negative positions read as
 	        // 0.0.
 	        vecAB = getNormalizedSamples(aktuellePosition - fensterLaenge, 2 * fensterLaenge);
@@ -253,7 +257,11 @@ public class Algorithmus {
 
 			}
 
+			audioInputStream.close();
+
 		} catch (Exception e) {
+
+			System.out.println("Kann Datei nicht lesen!");
 
 		}
 
@@ -268,7 +276,7 @@ public class Algorithmus {
 		ByteArrayInputStream baIn = new ByteArrayInputStream(output);
 
 		// Uses the format read by sampleEinlesen, so a sample must be loaded first.
-		AudioInputStream audioInputStream = new AudioInputStream(baIn, audioFormat, output.length);
+		AudioInputStream audioInputStream = new AudioInputStream(baIn, audioFormat, output.length / audioFormat.getFrameSize());
 
 		try {
 
@@ -302,7 +310,7 @@ public class Algorithmus {
 
 				try {
 
-					sourcedataline.write(sample, 0, sample.length);
+					sourcedataline.write(sample, 0, sample.length - sample.length % audioFormat.getFrameSize());
 
 				} catch (Exception e) {
 				}

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -24,15 +27,16 @@ public class AlgorithmusTest {
 	public TemporaryFolder ordner = new TemporaryFolder();
 
 	/**
-	 * Schreibt 4000 Bytes Sinus mit Periode 20 als 8-Bit-WAV und liest sie mit sampleEinlesen.
+	 * Schreibt 4000 Bytes Sinus mit Periode 20 als WAV mit 8 oder 16 Bit und liest sie mit
+	 * sampleEinlesen.
 	 */
-	static Algorithmus einlesen(File datei) throws Exception {
+	static Algorithmus einlesen(File datei, int bits) throws Exception {
 		byte[] daten = new byte[4000];
 		for (int i = 0; i < daten.length; i++) {
 			daten[i] = (byte) Math.round(60 * Math.sin(2 * Math.PI * i / 20));
 		}
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(daten), new AudioFormat(8000, 8, 1, false, false),
-				daten.length), AudioFileFormat.Type.WAVE, datei);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(daten), new AudioFormat(8000, bits, 1, bits == 16, false),
+				daten.length * 8 / bits), AudioFileFormat.Type.WAVE, datei);
 		Algorithmus ts = new Algorithmus();
 		ts.sampleEinlesen(datei.getPath());
 		assertArrayEquals(daten, ts.input);
@@ -51,25 +55,61 @@ public class AlgorithmusTest {
 		return ts.periodeSuchen(sample.length / 4);
 	}
 
+	/**
+	 * Das halbierte Sample hat 2035 Bytes; mit 16 Bit wird nur das letzte halbe Frame nicht
+	 * gespeichert, und der Kopf nennt die Länge der Datei.
+	 */
 	@Test
 	public void ergebnisAlsWavSpeichern() throws Exception {
-		Algorithmus ts = einlesen(ordner.newFile("ein.wav"));
-		ts.startOffset = 2;
+		for (int bits : new int[] { 8, 16 }) {
+			Algorithmus ts = einlesen(ordner.newFile("ein" + bits + ".wav"), bits);
+			ts.startOffset = 2;
+			ts.endOffset = 35;
+			ts.fensterLaenge = 35;
+			ts.sampleHalbieren();
+			File aus = new File(ordner.getRoot(), "aus" + bits + ".wav");
+			ts.sampleSpeichern(aus.getPath());
+
+			Algorithmus gelesen = new Algorithmus();
+			gelesen.sampleEinlesen(aus.getPath());
+			assertTrue(gelesen.audioFormat.matches(ts.audioFormat));
+			assertArrayEquals(Arrays.copyOf(ts.output, ts.output.length / (bits / 8) * (bits / 8)), gelesen.input);
+			assertEquals(aus.length(), AudioSystem.getAudioFileFormat(aus).getByteLength());
+		}
+	}
+
+	@Test
+	public void nichtLesbareDateiMelden() throws Exception {
+		File datei = ordner.newFile("kein.wav");
+		Files.write(datei.toPath(), "kein WAV".getBytes());
+		ByteArrayOutputStream ausgabe = new ByteArrayOutputStream();
+		PrintStream vorher = System.out;
+		System.setOut(new PrintStream(ausgabe, true));
+		try {
+			new Algorithmus().sampleEinlesen(datei.getPath());
+		} finally {
+			System.setOut(vorher);
+		}
+		assertEquals("Kann Datei nicht lesen!", ausgabe.toString().trim());
+	}
+
+	/**
+	 * Mit Start 0 passt die Verschiebung 0 immer am besten; mit der Periode 1 steht jedes Byte an
+	 * doppelter Position.
+	 */
+	@Test(timeout = 10000)
+	public void verdoppelnMitStartNull() throws Exception {
+		Algorithmus ts = einlesen(ordner.newFile("ein.wav"), 8);
+		ts.startOffset = 0;
 		ts.endOffset = 35;
 		ts.fensterLaenge = 35;
-		ts.sampleHalbieren();
-		File aus = new File(ordner.getRoot(), "aus.wav");
-		ts.sampleSpeichern(aus.getPath());
-
-		Algorithmus gelesen = new Algorithmus();
-		gelesen.sampleEinlesen(aus.getPath());
-		assertTrue(gelesen.audioFormat.matches(ts.audioFormat));
-		assertArrayEquals(ts.output, gelesen.input);
+		ts.sampleVerdoppeln();
+		assertEquals(ts.input[5], ts.output[10], 1);
 	}
 
 	@Test
 	public void sampleAbspielen() throws Exception {
-		Algorithmus ts = einlesen(ordner.newFile("ein.wav"));
+		Algorithmus ts = einlesen(ordner.newFile("ein.wav"), 8);
 		ts.sampleAbspielen(ts.input);
 		assertArrayEquals(ts.input, Files.readAllBytes(Paths.get("target/played.raw")));
 	}

@@ -46,7 +46,7 @@ public class GuiTest {
 	 * Setzt ein mit sampleEinlesen gelesenes Sample so wie "Load Sample".
 	 */
 	private void laden() throws Exception {
-		Algorithmus ts = AlgorithmusTest.einlesen(ordner.newFile("test.wav"));
+		Algorithmus ts = AlgorithmusTest.einlesen(ordner.newFile("test.wav"), 8);
 		SwingUtilities.invokeAndWait(() -> {
 			gui.ts = ts;
 			gui.fileName = "test.wav";
