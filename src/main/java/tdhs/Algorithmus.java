@@ -41,32 +41,30 @@ public class Algorithmus {
 	 * Reduziert ein Sample per TDHS auf die Hälfte seiner Länge.
 	 */
 	public void sampleHalbieren() {
-	    // The local fensterLaenge shadows the field. It holds the period found, while
-	    // periodeSuchen still reads the field as the window length.
-	    int j, fensterLaenge, u= 0;
+	    int j, periode, u= 0;
 	    double proz;
 	    // Each pass writes at most one period past input.length / 2. The period from periodeSuchen
 	    // is below endOffset unless it was raised to the minimum of 6.
 	    output = new byte[(input.length / 2) + endOffset];
 
 	    while (aktuellePosition < input.length) {
-	        fensterLaenge= periodeSuchen(aktuellePosition);
-	        if (fensterLaenge<6)
-	        	fensterLaenge=6;
+	        periode= periodeSuchen(aktuellePosition);
+	        if (periode<6)
+	        	periode=6;
 
-    	        for(j= 0; j< fensterLaenge; j++){
+    	        for(j= 0; j< periode; j++){
         	        // Crossfade over one period. With a period of 10, j = 0 takes only the first
         	        // period and j = 5 takes half of each.
-        	        proz= 1 - (double)j/fensterLaenge;
+        	        proz= 1 - (double)j/periode;
             	    // get returns 0 past the end, so a last period without a successor fades
             	    // towards silence.
             	    put (u + j, (byte)(get(aktuellePosition + j) * proz +
-                	get(fensterLaenge + aktuellePosition + j)*((double)j/fensterLaenge)));
+                	get(periode + aktuellePosition + j)*((double)j/periode)));
         	}
 	        // Two input periods merge into one output period, so output grows half as fast as
 	        // input.
-	        aktuellePosition+= 2*fensterLaenge;
-        	u+= fensterLaenge;
+	        aktuellePosition+= 2*periode;
+        	u+= periode;
 	    }
 	}
 
@@ -75,7 +73,7 @@ public class Algorithmus {
 	 */
 	
 	public void sampleVerdoppeln() {
-	    int j, fensterLaenge;
+	    int j, periode;
 	    double[] vecAB;
 	    double[] vecBC;
 	
@@ -84,24 +82,24 @@ public class Algorithmus {
 	    aktuellePosition = 0;
 	
 	    while (aktuellePosition < input.length) {
-	        fensterLaenge = periodeSuchen(aktuellePosition);
+	        periode = periodeSuchen(aktuellePosition);
 	        // With a startOffset of 0 the shift 0 always matches best, and a period of 0 would never
 	        // advance.
-	        if (fensterLaenge < 1)
-	            fensterLaenge = 1;
+	        if (periode < 1)
+	            periode = 1;
 	        // vecAB starts one period earlier; on the first step its negative positions read as
 	        // 0.0.
-	        vecAB = getNormalizedSamples(aktuellePosition - fensterLaenge, 2 * fensterLaenge);
-	        vecBC = getNormalizedSamples(aktuellePosition, 2 * fensterLaenge);
+	        vecAB = getNormalizedSamples(aktuellePosition - periode, 2 * periode);
+	        vecBC = getNormalizedSamples(aktuellePosition, 2 * periode);
 	        // Each step writes two periods at twice the input position and advances one period, so
 	        // the blocks tile the output. With period 20 at position 100 it fills bytes 200 to
 	        // 239, and the next step starts at 240.
-	        for (j = 0; j < 2 * fensterLaenge; j++) {
+	        for (j = 0; j < 2 * periode; j++) {
 	            // The weight shifts from vecBC at j = 0 to almost fully vecAB at the block end.
-	            putNormalizedSample(2 * aktuellePosition + j, vecAB[j] * (j / (2.0 * fensterLaenge)) + vecBC[j]
-	                    * (1.0 - j / (2.0 * fensterLaenge)));
+	            putNormalizedSample(2 * aktuellePosition + j, vecAB[j] * (j / (2.0 * periode)) + vecBC[j]
+	                    * (1.0 - j / (2.0 * periode)));
 	        }
-	        aktuellePosition += fensterLaenge;
+	        aktuellePosition += periode;
 	    }
 	}
 			
